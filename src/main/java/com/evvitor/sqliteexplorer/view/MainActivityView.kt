@@ -33,8 +33,8 @@ class MainActivityView : AppCompatActivity(), MainActivityPresenter.Interface {
                 presenter.openTable(item)
             }
         }).also {
-            it.title1 = dbName
-            it.title2 = "Select table"
+            it.setTitle1(dbName)
+            it.setTitle2("Select table")
             it.show()
         }
     }
@@ -50,11 +50,11 @@ class MainActivityView : AppCompatActivity(), MainActivityPresenter.Interface {
                 presenter.showSelectedColumns(selectedItems)
             }
         }).also {
-            it.title1 = tableName
-            it.title2 = "Select columns to show"
-            it.btnLeft = "Select all"
-            it.btnRight = "Reset all"
-            it.btnBottom = "Show"
+            it.setTitle1(tableName)
+            it.setTitle2("Select columns to show")
+            it.setBtnLeft("Select all")
+            it.setBtnRight("Reset all")
+            it.setBtnBottom("Show")
             it.show()
         }
     }
