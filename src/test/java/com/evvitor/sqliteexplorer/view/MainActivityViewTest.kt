@@ -135,7 +135,7 @@ class MainActivityViewTest {
         assertEquals("Error reading this file...", ShadowToast.getTextOfLatestToast())
         assertNull(dbSet())
 
-        val text = File(folder.root, "notes.txt").apply { writeText("not a database, just some words ".repeat(100)) }
+        val text = File(folder.root, "notes.txt").apply { writeText("plain words ".repeat(300)) }
         pick(Uri.fromFile(text))
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not a database"))
         assertNull(dialog())
