@@ -107,19 +107,21 @@ class TableContentActivityPresenter(  private val context:Context,
         }
 
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
-        itemsOverall = (DatabaseUtils.queryNumEntries(db!!, tableName)).toInt()
+        // Names are quoted, so spaces, punctuation and keywords in them stay names.
+        val quotedTable = "\"" + tableName.replace("\"", "\"\"") + "\""
+        itemsOverall = (DatabaseUtils.queryNumEntries(db!!, quotedTable)).toInt()
         // For 25 rows at 10 per page this gives 3 pages; an empty table gives 0.
         pagesCount = ceil (itemsOverall.toFloat()/rowsShow).toInt()
         if (pageNumber > pagesCount) pageNumber = pagesCount
 
-        // Turns the list into "a, b, c" for the select clause.
-        val intoString: String = selectedColumns.toString().removeSurrounding("[", "]")
+        // Turns the list into "a", "b", "c" for the select clause.
+        val intoString: String = selectedColumns.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }
 
         val cursor: Cursor? =
             db?.
                 rawQuery(
                     "select " + intoString +
-                    " from " + tableName + " limit " + rowsShow + " offset " + rowsShow*(pageNumber-1), null
+                    " from " + quotedTable + " limit " + rowsShow + " offset " + rowsShow*(pageNumber-1), null
             )
         if (cursor!!.moveToFirst()) {
             do {

@@ -104,9 +104,8 @@ class MainActivityView : AppCompatActivity(), MainActivityPresenter.Interface {
                     if (dbPath != null) {
                         // The path is stored before the database is opened.
                         presenter.saveLastDB(dbPath)
-                        // The shown name is the last segment of the content URI path, not of the
-                        // resolved dbPath.
-                        val dbName = File(it.data!!.path!!).name
+                        // The shown name is the file name of the resolved dbPath.
+                        val dbName = File(dbPath).name
                         presenter.openDB(dbPath, dbName)
                     } else Toast.makeText(this, "Error reading this file...", Toast.LENGTH_LONG).show()
                 }

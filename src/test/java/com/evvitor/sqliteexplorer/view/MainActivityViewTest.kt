@@ -65,6 +65,7 @@ class MainActivityViewTest {
             SQLiteDatabase.CREATE_IF_NECESSARY or SQLiteDatabase.NO_LOCALIZED_COLLATORS).apply {
             execSQL("create table people (id integer, name text, age integer)")
             execSQL("create table pets (name text)")
+            execSQL("create table \"pet food\" (\"first name\" text, \"order\" integer)")
             close()
         }
         return file
@@ -108,10 +109,13 @@ class MainActivityViewTest {
         val dialog = dialog()!!
         assertEquals("shop.db", text(dialog, R.id.txtTitle1))
         assertEquals("Select table", text(dialog, R.id.txtTitle2))
-        assertEquals(listOf("people", "pets"), rows(dialog).map { it.findViewById<TextView>(R.id.txtTitle).text.toString() })
+        assertEquals(listOf("people", "pet food", "pets"), rows(dialog).map { it.findViewById<TextView>(R.id.txtTitle).text.toString() })
         for (id in listOf(R.id.btnLeft, R.id.btnRight, R.id.btnBottom))
             assertEquals(View.GONE, dialog.findViewById<Button>(id).visibility)
         assertEquals(setOf(file.path), dbSet())
+
+        rows(dialog)[1].performClick()
+        assertEquals(listOf("first name", "order"), rows(dialog()!!).map { it.findViewById<TextView>(R.id.txtTitle).text.toString() })
     }
 
     @Test

@@ -30,6 +30,8 @@ class TableContentActivityViewTest {
         if (!File(path).exists()) SQLiteDatabase.openOrCreateDatabase(path, null).apply {
             execSQL("create table notes (id integer, name text, text text)")
             execSQL("create table empty (id integer)")
+            execSQL("create table \"my table\" (\"first name\" text, \"order\" integer)")
+            execSQL("insert into \"my table\" values ('Ann', 1)")
             for (i in 1..25)
                 execSQL("insert into notes values (?, ?, ?)", arrayOf(i, "n$i", if (i == 3) null else "a longer text, number $i"))
             close()
@@ -104,5 +106,12 @@ class TableContentActivityViewTest {
         assertEquals(listOf(listOf("id", "text")) + values(1..25), activity.texts())
 
         assertEquals("0 of 0", open("id", table = "empty").page())
+    }
+
+    @Test
+    fun namesWithSpacesAndKeywordsAreRead() {
+        val activity = open("order", "first name", table = "my table")
+        assertEquals("1 of 1", activity.page())
+        assertEquals(listOf(listOf("order", "first name"), listOf("1", "Ann")), activity.texts())
     }
 }
