@@ -96,7 +96,7 @@ class MainActivityPresenter (private val context:Context, private val presenter:
         tableName = table
         val sqDb: SQLiteDatabase = db!!
         // Only column names are read from this cursor; no rows are fetched.
-        val c: Cursor = sqDb.query("\"" + table.replace("\"", "\"\"") + "\"", null, null, null, null, null, null)
+        val c: Cursor = sqDb.query(quotedName(table), null, null, null, null, null, null)
         val tableItemsArray = ArrayList<String>()
         tableItemsArray.addAll(c.columnNames)
         c.close()

@@ -107,15 +107,14 @@ class TableContentActivityPresenter(  private val context:Context,
         }
 
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
-        // Names are quoted, so spaces, punctuation and keywords in them stay names.
-        val quotedTable = "\"" + tableName.replace("\"", "\"\"") + "\""
+        val quotedTable = quotedName(tableName)
         itemsOverall = (DatabaseUtils.queryNumEntries(db!!, quotedTable)).toInt()
         // For 25 rows at 10 per page this gives 3 pages; an empty table gives 0.
         pagesCount = ceil (itemsOverall.toFloat()/rowsShow).toInt()
         if (pageNumber > pagesCount) pageNumber = pagesCount
 
         // Turns the list into "a", "b", "c" for the select clause.
-        val intoString: String = selectedColumns.joinToString { "\"" + it.replace("\"", "\"\"") + "\"" }
+        val intoString: String = selectedColumns.joinToString { quotedName(it) }
 
         val cursor: Cursor? =
             db?.
@@ -142,3 +141,6 @@ class TableContentActivityPresenter(  private val context:Context,
         getColumnWidthArray()
     }
 }
+
+/** Quotes an SQLite name, so spaces, punctuation and keywords in it stay part of the name. */
+fun quotedName(name: String) = "\"" + name.replace("\"", "\"\"") + "\""
