@@ -15,7 +15,7 @@ import com.evvitor.sqliteexplorer.view.TableContentActivityView
  * Presenter for choosing a database file, one of its tables and then columns of that table;
  * results go back through Interface.
  */
-class MainActivityPresenter (private val context:Context, private val presenter:Interface){
+class MainActivityPresenter (private val context:Context, private val view:Interface){
 
     private var dbPath: String = ""
     private var tableName: String = ""
@@ -81,7 +81,7 @@ class MainActivityPresenter (private val context:Context, private val presenter:
             c.close()
             // An empty database shows no dialog and no message.
             if (tablesFromDB.size > 0)
-                presenter.showTablesDialog(tablesFromDB,dbName)
+                view.showTablesDialog(tablesFromDB,dbName)
         } catch (e: Exception) {
             // Any failure, such as a bad path or a file that is not a database, is only reported
             // as a toast.
@@ -101,7 +101,7 @@ class MainActivityPresenter (private val context:Context, private val presenter:
         tableItemsArray.addAll(c.columnNames)
         c.close()
         if (tableItemsArray.size > 0)
-            presenter.showColumnsDialog(tableItemsArray, table)
+            view.showColumnsDialog(tableItemsArray, table)
     }
     /**
      * Passes the remembered path and table, not the database handle, so the next screen reopens

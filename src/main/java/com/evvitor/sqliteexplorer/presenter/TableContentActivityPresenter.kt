@@ -16,7 +16,7 @@ class TableContentActivityPresenter(  private val context:Context,
                                       private val dbPath:String,
                                       private val tableName:String,
                                       private val selectedColumns:ArrayList<String>,
-                                      private val presenter:Interface)
+                                      private val view:Interface)
 {
     private var db: SQLiteDatabase? = null
     private var itemsOverall: Int = 0
@@ -93,7 +93,7 @@ class TableContentActivityPresenter(  private val context:Context,
             // With density 2 and text measuring 40 px, a long string gives 96 and a short one 160.
             columnWidthArray.add(if (i.length > 4) (scale*txtBounds * 1.2).roundToInt() else (scale*txtBounds*2).roundToInt())
         }
-        presenter.showItems(items, columnWidthArray, pagesCount, pageNumber)
+        view.showItems(items, columnWidthArray, pagesCount, pageNumber)
     }
 
 
