@@ -44,9 +44,9 @@ class MainActivityPresenter (private val context:Context, private val view:Inter
      * again.
      */
     fun saveLastDB(dbPath: String){
-        val editor = PreferenceManager.getDefaultSharedPreferences(context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val set: MutableSet<String> = mutableSetOf()
-        editor.getStringSet( "dbSet",null)?.let {set.addAll(it)}
+        prefs.getStringSet( "dbSet",null)?.let {set.addAll(it)}
 
         if (!set.contains(dbPath)) {
             // The set is only trimmed when it already holds more than 10, so it can reach 12
@@ -57,7 +57,7 @@ class MainActivityPresenter (private val context:Context, private val view:Inter
             set.add(dbPath)
         }
 
-        editor.edit().putStringSet( "dbSet", set).apply()
+        prefs.edit().putStringSet( "dbSet", set).apply()
     }
 
     /**
