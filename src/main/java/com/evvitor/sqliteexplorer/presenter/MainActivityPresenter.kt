@@ -30,8 +30,8 @@ class MainActivityPresenter (private val context:Context, private val view:Inter
      * Returns false as soon as any one permission is denied; an empty array returns true.
      */
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
-        for (i in permissions) {
-            if (ActivityCompat.checkSelfPermission(context, i) == PackageManager.PERMISSION_DENIED) {
+        for (permission in permissions) {
+            if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 return false
             }
         }
@@ -97,11 +97,11 @@ class MainActivityPresenter (private val context:Context, private val view:Inter
         val sqDb: SQLiteDatabase = db!!
         // Only column names are read from this cursor; no rows are fetched.
         val c: Cursor = sqDb.query(quotedName(table), null, null, null, null, null, null)
-        val tableItemsArray = ArrayList<String>()
-        tableItemsArray.addAll(c.columnNames)
+        val columnsFromTable = ArrayList<String>()
+        columnsFromTable.addAll(c.columnNames)
         c.close()
-        if (tableItemsArray.size > 0)
-            view.showColumnsDialog(tableItemsArray, table)
+        if (columnsFromTable.size > 0)
+            view.showColumnsDialog(columnsFromTable, table)
     }
     /**
      * Passes the remembered path and table, not the database handle, so the next screen reopens
