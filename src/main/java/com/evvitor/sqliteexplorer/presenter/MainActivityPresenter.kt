@@ -94,9 +94,8 @@ class MainActivityPresenter (private val context:Context, private val view:Inter
      */
     fun openTable(table: String) {
         tableName = table
-        val sqDb: SQLiteDatabase = db!!
         // Only column names are read from this cursor; no rows are fetched.
-        val c: Cursor = sqDb.query(quotedName(table), null, null, null, null, null, null)
+        val c: Cursor = db!!.query(quotedName(table), null, null, null, null, null, null)
         val columnsFromTable = ArrayList<String>()
         columnsFromTable.addAll(c.columnNames)
         c.close()

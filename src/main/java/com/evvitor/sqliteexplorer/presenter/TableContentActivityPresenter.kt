@@ -108,7 +108,7 @@ class TableContentActivityPresenter(  private val context:Context,
 
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
         val quotedTable = quotedName(tableName)
-        itemsOverall = (DatabaseUtils.queryNumEntries(db!!, quotedTable)).toInt()
+        itemsOverall = DatabaseUtils.queryNumEntries(db!!, quotedTable).toInt()
         // For 25 rows at 10 per page this gives 3 pages; an empty table gives 0.
         pagesCount = ceil (itemsOverall.toFloat()/rowsShow).toInt()
         if (pageNumber > pagesCount) pageNumber = pagesCount
