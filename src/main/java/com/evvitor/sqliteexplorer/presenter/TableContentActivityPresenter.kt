@@ -23,7 +23,7 @@ class TableContentActivityPresenter(  private val context:Context,
 
     private var items = ArrayList<ArrayList<String>>()
     private var item = ArrayList<String>()
-    private var arrayColumnLength = ArrayList<String>()
+    private var longestColumnValues = ArrayList<String>()
     private var columnWidthArray = ArrayList<Int>()
 
     private var rowsShow = 10
@@ -84,14 +84,14 @@ class TableContentActivityPresenter(  private val context:Context,
      */
     private fun getColumnWidthArray(){
         columnWidthArray = ArrayList()
-        for (i in arrayColumnLength){
+        for (longest in longestColumnValues){
             val nameSizePaint =  TextPaint()
             nameSizePaint.textSize = 14f             //some default size
-            val txtBounds = nameSizePaint.measureText(i)
+            val txtBounds = nameSizePaint.measureText(longest)
 
             val scale: Float = context.resources.displayMetrics.density
             // With density 2 and text measuring 40 px, a long string gives 96 and a short one 160.
-            columnWidthArray.add(if (i.length > 4) (scale*txtBounds * 1.2).roundToInt() else (scale*txtBounds*2).roundToInt())
+            columnWidthArray.add(if (longest.length > 4) (scale*txtBounds * 1.2).roundToInt() else (scale*txtBounds*2).roundToInt())
         }
         view.showItems(items, columnWidthArray, pagesCount, pageNumber)
     }
@@ -100,10 +100,10 @@ class TableContentActivityPresenter(  private val context:Context,
     private fun readDB() {
         items.clear()
 
-        // arrayColumnLength is appended to on every call and never cleared, so only its first
+        // longestColumnValues is appended to on every call and never cleared, so only its first
         // entries line up with the cursor columns.
-        for (i in selectedColumns) {
-            arrayColumnLength.add(i)
+        for (columnName in selectedColumns) {
+            longestColumnValues.add(columnName)
         }
 
         db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
@@ -131,7 +131,7 @@ class TableContentActivityPresenter(  private val context:Context,
                     item.add(str)
                     // Keeps the longest value seen per column, header included, for width
                     // measuring.
-                    if (str.length > arrayColumnLength[i].length) arrayColumnLength[i] = str
+                    if (str.length > longestColumnValues[i].length) longestColumnValues[i] = str
                 }
                 items.add(item)
             } while (cursor.moveToNext())
