@@ -95,20 +95,18 @@ class MainActivityView : AppCompatActivity(), MainActivityPresenter.Interface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cancelled picks and results for other request codes go straight to the superclass.
         if ( (requestCode == 3123) && (resultCode == AppCompatActivity.RESULT_OK) ) {
-            data?.let { it ->
+            data?.let {
                 val fileUri = it.data!!
-                fileUri.let { it2 ->
-                    val dbPath = FilePath.getPath(this, it2)
-                    // When FilePath cannot resolve the URI, nothing is saved or opened and only a
-                    // toast is shown.
-                    if (dbPath != null) {
-                        // The path is stored before the database is opened.
-                        presenter.saveLastDB(dbPath)
-                        // The shown name is the file name of the resolved dbPath.
-                        val dbName = File(dbPath).name
-                        presenter.openDB(dbPath, dbName)
-                    } else Toast.makeText(this, "Error reading this file...", Toast.LENGTH_LONG).show()
-                }
+                val dbPath = FilePath.getPath(this, fileUri)
+                // When FilePath cannot resolve the URI, nothing is saved or opened and only a
+                // toast is shown.
+                if (dbPath != null) {
+                    // The path is stored before the database is opened.
+                    presenter.saveLastDB(dbPath)
+                    // The shown name is the file name of the resolved dbPath.
+                    val dbName = File(dbPath).name
+                    presenter.openDB(dbPath, dbName)
+                } else Toast.makeText(this, "Error reading this file...", Toast.LENGTH_LONG).show()
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
